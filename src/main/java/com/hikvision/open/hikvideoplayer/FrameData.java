@@ -1,0 +1,11 @@
+package com.hikvision.open.hikvideoplayer;
+
+/**
+ * Mutable holder with public fields. buffer starts null and the ints start at zero.
+ */
+public class FrameData {
+    public byte[] buffer = null;
+    public int length = 0;
+    public int type = 0;
+    public int flags = 0;
+}
