@@ -22,7 +22,7 @@ public class HikVideoPlayerFactory {
     public static boolean initLib(@Nullable String dirPath, boolean isDebug) {
         // The flag is stored on the player class before native init, so it stays set even when
         // initLib returns false.
-        HikVideoPlayerImpl.isDebug = isDebug;
+        HikVideoPlayerImpl.logEnabled = isDebug;
         return HPSClient.getIns().initLib(isDebug);
     }
 

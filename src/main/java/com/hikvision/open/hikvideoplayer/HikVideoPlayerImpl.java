@@ -1412,8 +1412,10 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         if (calendar == null) {
             calendar = new GregorianCalendar();
         }
-        // Calendar months are zero-based, hence month - 1. The calendar is reused across calls.
+        // Calendar months are zero-based, hence month - 1. The calendar is reused across calls, and
+        // its milliseconds are cleared so the result is the frame's whole second.
         calendar.set(year, month - 1, day, hour, min, sec);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
