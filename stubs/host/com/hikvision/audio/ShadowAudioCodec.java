@@ -199,10 +199,10 @@ public class ShadowAudioCodec {
         return 0;
     }
 
-    /** G.711 mu-law: sign, 3-bit segment and 4-bit step of the biased magnitude, all bits inverted. */
+    /** G.711 mu-law: sign, 3-bit segment and 4-bit step of the biased magnitude (ones' complement), all bits inverted. */
     private static byte linearToUlaw(int sample) {
         int sign = sample < 0 ? 0x80 : 0;
-        int magnitude = Math.min(Math.abs(sample), 32635) + 0x84;
+        int magnitude = Math.min(sample < 0 ? -sample - 1 : sample, 32635) + 0x84;
         int segment = 7;
         while (segment > 0 && (magnitude & (0x80 << segment)) == 0) {
             segment--;
@@ -216,9 +216,9 @@ public class ShadowAudioCodec {
         return (bits & 0x80) != 0 ? -magnitude : magnitude;
     }
 
-    /** G.711 A-law: sign (1 = positive), 3-bit segment and 4-bit step of the 13-bit magnitude, even bits inverted. */
+    /** G.711 A-law: sign (1 = positive), 3-bit segment and 4-bit step of the 13-bit magnitude (ones' complement), even bits inverted. */
     private static byte linearToAlaw(int sample) {
-        int magnitude = Math.min(Math.abs(sample), 32767) >> 3;
+        int magnitude = (sample < 0 ? -sample - 1 : sample) >> 3;
         int segment = 0;
         while (segment < 7 && magnitude >= (32 << segment)) {
             segment++;

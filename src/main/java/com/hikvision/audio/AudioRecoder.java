@@ -426,6 +426,14 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                 return;
             }
 
+            // The captured PCM goes to the AMer callback: through rtpAudio in RTP output, through
+            // mixAudio otherwise.
+            if (mbRTPType) {
+                rtpAudio(mAudioBuffer, readSize);
+            } else {
+                mixAudio(mAudioBuffer, readSize);
+            }
+
             if (mChannelNum == 1) {
                 if (mCapDataCallBack != null){
                     mCapDataCallBack.onCaptureDataCallBack(mAudioBuffer, readSize);
