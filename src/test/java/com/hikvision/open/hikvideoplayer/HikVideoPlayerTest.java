@@ -84,7 +84,7 @@ public class HikVideoPlayerTest {
     public void liveViewReportsSuccessOnceUntilStopped() throws Exception {
         assertTrue(player.startRealPlay(url(camera), statuses));
         assertEquals(SUCCESS, statuses.next());
-        assertTrue(player.getOSDTime() > at(19));
+        assertTrue(Math.abs(System.currentTimeMillis() - player.getOSDTime()) < 5000);
         assertNull(statuses.next(200));
 
         assertTrue(player.stopPlay());
