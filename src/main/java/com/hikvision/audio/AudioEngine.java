@@ -447,9 +447,6 @@ public class AudioEngine {
 			Log.e("AudioEngine", "audio param error");
 			return -2147483645; // 值类型错误
 		}
-		// startPlay and startRecord refuse to run until a parameter set has passed checkParam.
-		// close() clears this again.
-		isParamCorrect = true;
 		// 记录修改解码参数
 		if (mode == PARAM_MODE_PLAY) {
 			this.mPlayCodecType = parameter.nCodecType; // 编码类型
@@ -491,6 +488,9 @@ public class AudioEngine {
 		} else {
 			return -2147483645;
 		}
+		// startPlay and startRecord refuse to run until a parameter set has passed checkParam.
+		// close() clears this again.
+		isParamCorrect = true;
 		// Only the first accepted call after open() passes parameter on to the recorder, player
 		// and codec, and that one object goes to all of them whatever mode was given. Later calls
 		// only update the stored fields, which getAudioParam reports and which supply the codec
@@ -563,12 +563,13 @@ public class AudioEngine {
 		if (!isOpened) {
 			return -2147483646; // 未Open，设置回调失败
 		}
-		// The mode checks here use the raw values 1 and 2 for CAE_PLAY and CAE_RECORDE. In play
-		// mode only the RECORDE and CAPTURE callback types are refused at this point.
+		// The mode checks here use the raw values 1 and 2 for CAE_PLAY and CAE_RECORDE. Play mode
+		// has no recorder, so every callback type that goes to the recorder is refused there.
 		if (mode == PLAY_DATA_CALLBACK && mMode == 2) { // 编码模块不支持该功能
 			return -2147483644;
 		}
-		if (mMode == 1 && (mode == RECORDE_DATA_CALLBACK || mode == CAPTURE_DATA_CALLBACK)) { // 解码模块不支持该功能
+		if (mMode == 1 && (mode == RECORDE_DATA_CALLBACK || mode == CAPTURE_DATA_CALLBACK
+				|| mode == CAPTURE_DATA_CALLBACK_EX || mode == INTERCOM_PCMDATA_CALLBACK)) { // 解码模块不支持该功能
 			return -2147483644;
 		}
 

@@ -196,8 +196,11 @@ class AudioPlayer
     	catch (IllegalStateException e)
     	{
     		Log.i(TAG, "AudioTrack play exception: " + e.toString());
-    		// On failure the track reference is dropped and the state is left unchanged.
+    		// On failure the track is released and dropped, and the player goes back to RELEASE so
+    		// that the next startPlay builds a new one.
+    		mAudioPlayer.release();
     		mAudioPlayer = null;
+    		mPlayState = PLAY_STATUS_RELEASE;
     		return -2147483639; 
     	}
 
@@ -214,7 +217,8 @@ class AudioPlayer
     	}
     	
     	// 1 selects STREAM_MUSIC and 0 selects STREAM_VOICE_CALL; rate and buffer size stay the
-    	// same.
+    	// same. Once the new track is built, the old one is stopped and released.
+    	AudioTrack oldPlayer = mAudioPlayer;
     	switch(nSpeaker)
     	{
     	case 1:
@@ -232,6 +236,8 @@ class AudioPlayer
     			Log.i(TAG, "new AudioTrack exception: " + e.toString());
     			return Integer.MIN_VALUE;
     		}
+    		oldPlayer.stop();
+    		oldPlayer.release();
 
     		try
     		{ 
@@ -240,7 +246,9 @@ class AudioPlayer
     		catch (IllegalStateException e)
     		{
     			Log.i(TAG, "AudioTrack play exception: " + e.toString());
+    			mAudioPlayer.release();
     			mAudioPlayer = null;
+    			mPlayState = PLAY_STATUS_RELEASE;
     			return -2147483639;
     		}
 
@@ -261,6 +269,8 @@ class AudioPlayer
     			Log.i(TAG, "new AudioTrack exception: " + e.toString());
     			return Integer.MIN_VALUE;
     		}
+    		oldPlayer.stop();
+    		oldPlayer.release();
 
     		try
     		{ 
@@ -269,7 +279,9 @@ class AudioPlayer
     		catch (IllegalStateException e)
     		{
     			Log.i(TAG, "AudioTrack play exception: " + e.toString());
+    			mAudioPlayer.release();
     			mAudioPlayer = null;
+    			mPlayState = PLAY_STATUS_RELEASE;
     			return -2147483639;
     		}
 
@@ -318,7 +330,7 @@ class AudioPlayer
     	}
         
         
-        if(mbDebug)
+        if(fos1!=null || fos2!=null)
         {
             try
             {
@@ -417,7 +429,7 @@ class AudioPlayer
 				int nStartIndex = nSearchIndex;
 				// The scan stops two bytes short of the end so that nSearchIndex + 1 stays inside
 				// the buffered data.
-				while (nSearchIndex < mDataBufferOffset - 2)
+				while (nSearchIndex < nStartIndex + mDataBufferOffset - 2)
 				{
 					// The 12-bit ADTS sync word 0xFFF with protection absent. 0xF1 marks an MPEG-4
 					// stream and 0xF9 an MPEG-2 stream.
@@ -432,7 +444,7 @@ class AudioPlayer
 				}
 				
 				// No sync word was found in the buffered bytes, so they are all discarded.
-				if (nSearchIndex == mDataBufferOffset - 2) 
+				if (nSearchIndex == nStartIndex + mDataBufferOffset - 2) 
 				{
 					mDataBufferOffset = 0;
 					break;
@@ -449,12 +461,14 @@ class AudioPlayer
     				// The ADTS frame length is a 13-bit field spread over header bytes 3 to 5 and
     				// counts the 7-byte header too. For example, byte 3 low bits 0, byte 4 = 0x20
     				// and byte 5 top bits 0 give 0x20 << 3 = 256 bytes.
-    				int nAACLen = ((mDataBuffer[nSearchIndex + 3] & 0x03) << 11) | (mDataBuffer[nSearchIndex + 4] << 3) | ((mDataBuffer[nSearchIndex + 5] & 0xE0) >> 5);
+    				int nAACLen = ((mDataBuffer[nSearchIndex + 3] & 0x03) << 11) | ((mDataBuffer[nSearchIndex + 4] & 0xFF) << 3) | ((mDataBuffer[nSearchIndex + 5] & 0xE0) >> 5);
 
     				// Lengths outside 7..mDecInBufferSize are rejected, so the copy into
-    				// mDecInBuffer below cannot overrun it.
+    				// mDecInBuffer below cannot overrun it. The buffered bytes are dropped with the
+    				// bad header, as after a failed decode.
     				if(nAACLen<ADTS_LENGTH || nAACLen>mDecInBufferSize)
     				{
+    					mDataBufferOffset = 0;
     					return -2147483630;
     				}
     				
@@ -526,9 +540,9 @@ class AudioPlayer
 			{
 				
   				nRet = mAudioCodec.decodeAudioData(mDataBuffer, nDataSize, mDecOutBuffer, true);
-  				// The track is fed the caller's bytes directly, and only the bytes it accepted are
-  				// removed from the buffer.
-  				int nWrite = mAudioPlayer.write(pAAC, 0, nDataSize);
+  				// The track is fed the buffered bytes, and only the bytes it accepted are removed
+  				// from the buffer.
+  				int nWrite = mAudioPlayer.write(mDataBuffer, 0, mDataBufferOffset);
                 if(nWrite<0)
                 {
                 	mDataBufferOffset = 0;

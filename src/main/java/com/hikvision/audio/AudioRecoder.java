@@ -213,6 +213,13 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
 
                 if (mAudioRecorder.getState() == mAudioRecorder.STATE_UNINITIALIZED) {
                     Log.i(TAG, "AudioRecord STATE_UNINITIALIZED");
+                    // An uninitialized recorder can't be stopped, so closeRecord can't be used.
+                    mAudioRecorder.release();
+                    mAudioRecorder = null;
+                    if (null != mAec) {
+                        mAec.release();
+                        mAec = null;
+                    }
                     return Integer.MIN_VALUE;
                 }
 
@@ -260,11 +267,15 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                 mAudioRecorder.setRecordPositionUpdateListener(this);
                 ret = mAudioRecorder.setPositionNotificationPeriod(setPeriod);
                 if (ret < 0) {
+                    mRecordState = RECORD_STATUS_START;
+                    closeRecord();
                     return Integer.MIN_VALUE;
                 }
                 //打开编码器
                 ret = mAudioCodec.openAudioEncoder(intercomType);
                 if (ret != 0) {
+                    mRecordState = RECORD_STATUS_START;
+                    closeRecord();
                     return ret;
                 }
                 mEncOutBuffer = new byte[mEncOutBufferSize];
@@ -302,6 +313,9 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
         ret = mAudioRecorder.read(mAudioBuffer, 0, mAudioBuffer.length);
 
         if (ret < 0) {
+            // The recorder is closed again, as when the recording check below fails.
+            mRecordState = RECORD_STATUS_START;
+            closeRecord();
             return -2147483632;
         } else {
             // The state is set to START before the recording check so that closeRecord, which
@@ -367,7 +381,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
             mAgc = null;
         }
 
-        if(mbDebug){
+        if(fos_Ori != null || fos_L != null || fos_R != null){
             try {
             if(fos_Ori != null)
             {
@@ -661,7 +675,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
 
     private boolean mbDebug = false;
     /**
-     * closeRecord closes the dump streams only while this flag is true.
+     * Turns the dump streams on or off; closeRecord closes any that are open either way.
      */
     public void setWriteFile(boolean write){
         mbDebug  = write;

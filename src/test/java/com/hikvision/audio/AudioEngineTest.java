@@ -3,10 +3,13 @@ package com.hikvision.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEngineTest {
@@ -128,7 +135,82 @@ public class AudioEngineTest {
 
         assertEquals(0, engine.setAudioParam(param(3, 1), AudioEngine.PARAM_MODE_PLAY));
         assertEquals(-2147483647, engine.startPlay());
+        assertEquals(-2147483644, engine.setAudioCallBack(new Data(), AudioEngine.CAPTURE_DATA_CALLBACK_EX));
+        assertEquals(-2147483644, engine.setAudioCallBack(new Data(), AudioEngine.INTERCOM_PCMDATA_CALLBACK));
         assertEquals(0, engine.close());
+    }
+
+    /** An AAC decoder for the test: each ADTS frame it is given comes out whole. */
+    @Implements(className = "com.hikvision.audio.AudioCodec")
+    public static class AacCodec extends ShadowAudioCodec {
+        @Implementation
+        @Override
+        protected int openAudioDecoder(int codecType) {
+            return codecType == 6 ? 0 : super.openAudioDecoder(codecType);
+        }
+
+        @Implementation
+        @Override
+        protected int decodeAudioData(byte[] inData, int inLength, byte[] outData, boolean isPcm) {
+            if (isPcm) {
+                return super.decodeAudioData(inData, inLength, outData, true);
+            }
+            System.arraycopy(inData, 0, outData, 0, inLength);
+            return inLength;
+        }
+    }
+
+    /** An ADTS frame of the given length, counting its 7-byte header. */
+    private static byte[] adts(int length) {
+        byte[] frame = bytes(length, 0x11);
+        byte[] header = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) (0x80 | length >> 11), (byte) (length >> 3),
+                (byte) (length << 5 | 0x1F), (byte) 0xFC};
+        System.arraycopy(header, 0, frame, 0, 7);
+        return frame;
+    }
+
+    @Test
+    @Config(shadows = AacCodec.class)
+    public void playFindsTheFramesInAdtsAndRtp() {
+        AudioEngine engine = new AudioEngine(AudioEngine.CAE_PLAY);
+        Data played = new Data();
+        AudioCodecParam aac = param(6, 1);
+        aac.nBitRate = 16000;
+        assertEquals(0, engine.open());
+        assertEquals(0, engine.setAudioParam(aac, AudioEngine.PARAM_MODE_PLAY));
+        assertEquals(0, engine.setAudioCallBack(played, AudioEngine.PLAY_DATA_CALLBACK));
+        assertEquals(0, engine.startPlay());
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(adts(1100), 0, 1100);
+        stream.write(new byte[3], 0, 3);
+        stream.write(adts(200), 0, 200);
+        assertEquals(0, engine.inputData(stream.toByteArray(), stream.size()));
+        byte[] corrupt = adts(7);
+        corrupt[5] = 0x1F;
+        assertEquals(-2147483630, engine.inputData(corrupt, 7));
+        assertEquals(0, engine.inputData(adts(100), 100));
+        assertEquals(0, engine.close());
+        assertEquals(3, played.packets.size());
+        assertArrayEquals(adts(1100), played.packets.get(0));
+        assertArrayEquals(adts(200), played.packets.get(1));
+        assertArrayEquals(adts(100), played.packets.get(2));
+
+        engine = new AudioEngine(AudioEngine.CAE_PLAY);
+        assertEquals(0, engine.open());
+        assertEquals(0, engine.setAudioParam(param(0, 1), AudioEngine.PARAM_MODE_PLAY));
+        assertEquals(0, engine.setRTPIntercom(true));
+        assertEquals(0, engine.startPlay());
+        byte[] packet = new byte[12 + 320];
+        packet[0] = (byte) 0x80;
+        for (int i = 12; i < packet.length; i += 2) {
+            packet[i] = (byte) 1000;
+            packet[i + 1] = (byte) (1000 >> 8);
+        }
+        int before = host.played().length;
+        assertEquals(0, engine.inputData(packet, packet.length));
+        assertEquals(0, engine.close());
+        short[] track = host.played();
+        assertArrayEquals(repeated(160, 1000), Arrays.copyOfRange(track, before, track.length));
     }
 
     @Test
@@ -143,6 +225,17 @@ public class AudioEngineTest {
         assertArrayEquals(repeated(160, 1000), AudioHost.samples(captured.packets.get(0), 320));
         assertArrayEquals(bytes(160, 0xCE), encoded.packets.get(0));
         assertEquals(0, engine.stopRecord());
+        assertEquals(0, engine.close());
+
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        engine = recorder(param(1, 1), AudioEngine.RECORDE_DATA_CALLBACK, encoded);
+        assertEquals(-2147483632, engine.startRecord());
+        assertNull(AudioHost.record(engine));
         assertEquals(0, engine.close());
     }
 
@@ -204,7 +297,9 @@ public class AudioEngineTest {
         assertEquals(0, engine.inputData(bytes(160, 0x80), 160));
         assertArrayEquals(repeated(160, ULAW_80 / 2), host.played());
 
+        AudioTrack voiceCall = AudioHost.track(engine);
         assertEquals(0, engine.setSpeakerType(audioManager, AudioEngine.SPEAKER_MUSIC));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, voiceCall.getState());
         assertTrue(audioManager.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
         assertEquals(0, engine.setSpeakerType(audioManager, AudioEngine.SPEAKER_VOICE_CALL));

@@ -69,6 +69,11 @@ public class AudioHost implements ShadowAudioTrack.OnAudioDataWrittenListener {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "mAudioRecoder"), "mAudioRecorder");
     }
 
+    /** The engine's AudioTrack. */
+    public static AudioTrack track(AudioEngine engine) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "mAudioPlayer"), "mAudioPlayer");
+    }
+
     public static short[] samples(byte[] pcm, int length) {
         short[] samples = new short[length / 2];
         ByteBuffer.wrap(pcm, 0, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);

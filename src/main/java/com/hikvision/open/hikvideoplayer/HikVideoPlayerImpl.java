@@ -266,8 +266,8 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
     @Override
     public synchronized boolean stopPlay() {
         // Recording is stopped before the port is released because stopRecord returns false once
-        // playerPort is -1.
-        if (recording) {
+        // playerPort is -1. A started recording counts even before its first data has arrived.
+        if (-1 != recordHandle) {
             if (logEnabled) {
                 Log.i("HikVideoPlayer", "Current StreamHandle :" + streamHandle + "--->This player stopping record" +
                         "........................");
@@ -316,7 +316,9 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             HPSClient.getIns().destroySession(newStreamHandle);
             return false;
         }
-        if (!setPlayerDisplayCallback(oldPlayerPort, callback)) {
+        // A new stream with another header may already have replaced and freed the old port; its
+        // own port then has the callback, and only a failure on a port still current counts.
+        if (!setPlayerDisplayCallback(oldPlayerPort, callback) && oldPlayerPort == playerPort) {
             lastErrorCode = Player.getInstance().getLastError(oldPlayerPort);
             if (logEnabled) {
                 Log.e("HikVideoPlayer", "changeStream failed! Port=" + oldPlayerPort + " ," +
@@ -369,6 +371,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                         "playbackByTime() ErrorCode=" + Integer.toHexString(lastErrorCode));
             }
             HPSClient.getIns().destroySession(streamHandle);
+            streamHandle = -1;
             return false;
         }
         if (!setPlayerDisplayCallback(playerPort, callback)) {
@@ -418,6 +421,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                         "playbackByTime() ErrorCode=" + Integer.toHexString(lastErrorCode));
             }
             HPSClient.getIns().destroySession(streamHandle);
+            streamHandle = -1;
             return false;
         }
         if (!setPlayerDisplayCallback(playerPort, callback)) {
@@ -455,6 +459,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 Log.e("HikVideoPlayer", "pause failed! StreamHandle=" + streamHandle + "," + "playerPort=" + playerPort
                         + "pause() ErrorCode=" + Integer.toHexString(lastErrorCode));
             }
+            return false;
         }
         if (!Player.getInstance().pause(playerPort, 1)) {
             lastErrorCode = Player.getInstance().getLastError(playerPort);
@@ -462,6 +467,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 Log.e("HikVideoPlayer", "pause failed! StreamHandle=" + streamHandle + "," + "playerPort=" + playerPort
                         + "pause() ErrorCode=" + lastErrorCode);
             }
+            return false;
         }
         if (logEnabled) {
             Log.i("HikVideoPlayer", "Player pausing play! StreamHandle=" + streamHandle + "----" + "playerPort=" + playerPort);
@@ -489,6 +495,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 Log.e("HikVideoPlayer", "Player resume failed! StreamHandle=" + streamHandle + "," +
                         "playerPort=" + playerPort + "resume() ErrorCode=" + Integer.toHexString(lastErrorCode));
             }
+            return false;
         }
         if (!Player.getInstance().pause(playerPort, 0)) {
             lastErrorCode = Player.getInstance().getLastError(playerPort);
@@ -496,6 +503,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 Log.e("HikVideoPlayer", "Player resume failed! StreamHandle=" + streamHandle + "," + "playerPort=" +
                         playerPort + "resume() ErrorCode=" + lastErrorCode);
             }
+            return false;
         }
         if (logEnabled) {
             Log.i("HikVideoPlayer", "Player resume play! StreamHandle=" + streamHandle + "----" +
@@ -899,9 +907,16 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             return false;
         }
         // playerPort and headerData are set only after playEx succeeds. A failed header leaves no
-        // port behind, so the next header is tried again from scratch.
+        // port behind, so the next header is tried again from scratch. A port that a new header
+        // replaces, as after changeStream, is stopped, closed and freed once playerPort has moved on.
+        int oldPort = playerPort;
         playerPort = port;
         headerData = data;
+        if (-1 != oldPort) {
+            Player.getInstance().stop(oldPort);
+            Player.getInstance().closeStream(oldPort);
+            Player.getInstance().freePort(oldPort);
+        }
         if (logEnabled) {
             Log.i("HikVideoPlayer", "StreamHandle = " + streamHandle + " <----> PlayerPort=" + playerPort +
                     " will play video ！");
@@ -1052,6 +1067,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             if (!startVoiceTalkSession(talkSessionHandle, talkURL, callback)) {
                 lastErrorCode = HPSClient.getIns().getLastError(talkSessionHandle);
                 HPSClient.getIns().destroySession(talkSessionHandle);
+                talkSessionHandle = -1;
                 if (logEnabled) {
                     Log.e("HikVideoPlayer", "startVoiceTalk failed, startVoiceTalk ErrorCode:" + Integer.toHexString(lastErrorCode));
                 }
@@ -1065,6 +1081,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 lastErrorCode = HPSClient.getIns().getLastError(talkSessionHandle);
                 HPSClient.getIns().stop(talkSessionHandle);
                 HPSClient.getIns().destroySession(talkSessionHandle);
+                talkSessionHandle = -1;
                 if (logEnabled) {
                     Log.e("HikVideoPlayer", "startVoiceTalk failed, getAudioInfo ErrorCode:" + Integer.toHexString(lastErrorCode));
                 }
@@ -1077,6 +1094,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 HPSClient.getIns().stop(talkSessionHandle);
                 //Destroy source.
                 HPSClient.getIns().destroySession(talkSessionHandle);
+                talkSessionHandle = -1;
                 return false;
             }
 
@@ -1086,6 +1104,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 HPSClient.getIns().stop(talkSessionHandle);
                 //Destroy source
                 HPSClient.getIns().destroySession(talkSessionHandle);
+                talkSessionHandle = -1;
                 return false;
             }
             if (callback != null) {

@@ -171,8 +171,10 @@ public class HikVideoPlayerTest {
     }
 
     @Test
-    public void changeStreamKeepsThePortAndSurvivesAMissingFolder() throws Exception {
+    public void changeStreamKeepsThePortForTheSameHeaderOnlyAndSurvivesAMissingFolder() throws Exception {
         File other = Frames.folder(tmp.newFolder("other"), 8, 8, Color.GREEN, 0);
+        int first = Player.getInstance().getPort();
+        Player.getInstance().freePort(first);
         assertTrue(player.startPlayback(url(camera), iso(0), iso(19), statuses));
         assertEquals(SUCCESS, statuses.next());
 
@@ -188,5 +190,14 @@ public class HikVideoPlayerTest {
             plays += item.msg.contains(" play=") && !item.msg.endsWith("stopped") ? 1 : 0;
         }
         assertEquals(1, plays);
+
+        File otherHeader = Frames.folder(tmp.newFolder("otherHeader"), 8, 8, Color.BLUE, 0);
+        Files.write(new File(otherHeader, "header").toPath(), new byte[]{'I', 'M', 'K', 'H', 1});
+        Statuses replaced = new Statuses(player);
+        assertTrue(player.changeStream(url(otherHeader), replaced));
+        assertEquals(SUCCESS, replaced.next());
+        int free = Player.getInstance().getPort();
+        Player.getInstance().freePort(free);
+        assertEquals(first, free);
     }
 }
