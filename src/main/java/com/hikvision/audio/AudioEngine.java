@@ -44,7 +44,7 @@ public class AudioEngine {
 	 */
 	private int mPlayBitRate = 8 * 8 * 1000; // 码率
 	private int mPlayChannel = 1; // 通道数
-	private float mPlayVolume = (float) 0.5; // 音量
+	private float mPlayVolume = 0.5f; // 音量
 
 	private int mRecordCodecType = 1; // 编码类型
 	private int mRecordBitWidth = 2; // 采样精度
@@ -65,7 +65,7 @@ public class AudioEngine {
 	public AudioEngine(int eMode) {
 		// An invalid mode does not throw. It leaves mMode at 0, so every later open() returns
 		// -2147483645.
-		if (eMode != 1 && eMode != 2 && eMode != 3) {
+		if (eMode != CAE_PLAY && eMode != CAE_RECORDE && eMode != CAE_INTERCOM) {
 			return; // 参数错误直接返回构造函数
 		}
 		this.mMode = eMode;
@@ -248,7 +248,7 @@ public class AudioEngine {
 	 * @return 错误码，0 表示成功
 	 */
 	public int open() {
-		if (mMode != 1 && mMode != 2 && mMode != 3) {
+		if (mMode != CAE_PLAY && mMode != CAE_RECORDE && mMode != CAE_INTERCOM) {
 			// Error codes are Integer.MIN_VALUE plus a small offset, for example -2147483645 =
 			// MIN_VALUE + 3. They cannot clash with the non-negative values that success returns.
 			return -2147483645; // 参数类型中的值无效
@@ -329,7 +329,7 @@ public class AudioEngine {
 		if (!isOpened || (mAudioPlayer == null) || !isParamCorrect) { // 未Open，启动失败
 			return -2147483644;
 		}
-		if (mMode == 1 || mMode == 3) {
+		if (mMode == CAE_PLAY || mMode == CAE_INTERCOM) {
 			return mAudioPlayer.startPlay(mPlayCodecType);
 		}
 		return -2147483647; // 开启失败，不支持功能
@@ -344,7 +344,7 @@ public class AudioEngine {
 		if (!isOpened || (mAudioPlayer == null)) {
 			return -2147483644; // 未Open，关闭失败
 		}
-		if (mMode == 1 || mMode == 3) {
+		if (mMode == CAE_PLAY || mMode == CAE_INTERCOM) {
 			return mAudioPlayer.stopPlay();
 		}
 		return -2147483647; // 停止播放失败
@@ -363,7 +363,7 @@ public class AudioEngine {
 		if (!isOpened || (mAudioPlayer == null)) {
 			return -2147483644; // 未Open，写入解码数据失败
 		}
-		if (mMode == 1 || mMode == 3) {
+		if (mMode == CAE_PLAY || mMode == CAE_INTERCOM) {
 			// Same as inputDataRef except that the last argument passed is false.
 			return mAudioPlayer.inputData(pByte, pLength, false);
 		}
@@ -383,7 +383,7 @@ public class AudioEngine {
 		if (!isOpened || (mAudioPlayer == null)) {
 			return -2147483644; // 未Open，写入解码数据失败
 		}
-		if (mMode == 1 || mMode == 3) {
+		if (mMode == CAE_PLAY || mMode == CAE_INTERCOM) {
 			// Same as inputData except that the last argument passed is true.
 			return mAudioPlayer.inputData(pByte, pLength, true);
 		}
@@ -400,7 +400,7 @@ public class AudioEngine {
 		if (!isOpened || (mAudioRecoder == null) || !isParamCorrect) {
 			return -2147483644; // 未Open，启动编码失败
 		}
-		if (mMode == 2 || mMode == 3) {
+		if (mMode == CAE_RECORDE || mMode == CAE_INTERCOM) {
 			if (!isParamCorrect) {
 				return -2147483646;
 			}
@@ -418,7 +418,7 @@ public class AudioEngine {
 		if (!isOpened || (mAudioRecoder == null)) {
 			return -2147483644; // 未Open，关闭编码失败
 		}
-		if (mMode == 2 || mMode == 3) {
+		if (mMode == CAE_RECORDE || mMode == CAE_INTERCOM) {
 			return mAudioRecoder.stopRecord();
 		}
 		return -2147483647; // 不支持[停止编码]此功能模式
@@ -536,7 +536,7 @@ public class AudioEngine {
 			parameter.nBitWidth = mPlayBitWidth; // 采样精度
 			parameter.nChannel = mPlayChannel; // 通道数
 			parameter.nSampleRate = mPlaySampleRate; // 采样点
-			parameter.nVolume = (int) ((mPlayVolume) * 100); // 音量
+			parameter.nVolume = (int) (mPlayVolume * 100); // 音量
 		} else if (mode == PARAM_MODE_RECORDE) {
 			parameter.nCodecType = mRecordCodecType; // 编码类型
 			parameter.nBitRate = mRecordBitRate; // 码率
@@ -563,12 +563,12 @@ public class AudioEngine {
 		if (!isOpened) {
 			return -2147483646; // 未Open，设置回调失败
 		}
-		// The mode checks here use the raw values 1 and 2 for CAE_PLAY and CAE_RECORDE. Play mode
-		// has no recorder, so every callback type that goes to the recorder is refused there.
-		if (mode == PLAY_DATA_CALLBACK && mMode == 2) { // 编码模块不支持该功能
+		// Play mode has no recorder, so every callback type that goes to the recorder is refused
+		// there.
+		if (mode == PLAY_DATA_CALLBACK && mMode == CAE_RECORDE) { // 编码模块不支持该功能
 			return -2147483644;
 		}
-		if (mMode == 1 && (mode == RECORDE_DATA_CALLBACK || mode == CAPTURE_DATA_CALLBACK
+		if (mMode == CAE_PLAY && (mode == RECORDE_DATA_CALLBACK || mode == CAPTURE_DATA_CALLBACK
 				|| mode == CAPTURE_DATA_CALLBACK_EX || mode == INTERCOM_PCMDATA_CALLBACK)) { // 解码模块不支持该功能
 			return -2147483644;
 		}
@@ -630,7 +630,7 @@ public class AudioEngine {
 		if (!isOpened) {
 			return -2147483644;
 		}
-		if (mMode == 1) {
+		if (mMode == CAE_PLAY) {
 			return -2147483644;
 		}
 		if (mAudioRecoder == null) {
@@ -657,7 +657,7 @@ public class AudioEngine {
 	}
 
 	/** 设置是否录制音频文件 */
-	public int setWriteFile(boolean bPlay) {
+	public int setWriteFile(boolean bWrite) {
 		if (!isOpened) {
 			return -2147483644;
 		}
@@ -666,12 +666,12 @@ public class AudioEngine {
 		}
 		// The recorder and player results are ignored. The value returned is the codec's.
 		if (mAudioRecoder != null) {
-			mAudioRecoder.setWriteFile(bPlay); // 设置录制文件 (true)
+			mAudioRecoder.setWriteFile(bWrite); // 设置录制文件 (true)
 		}
 		if (mAudioPlayer != null) {
-			mAudioPlayer.setWriteFile(bPlay); // 设置录制文件 (true)
+			mAudioPlayer.setWriteFile(bWrite); // 设置录制文件 (true)
 		}
-		return mAudioCodec.setWriteFile(bPlay); // 设置录制文件 (true)
+		return mAudioCodec.setWriteFile(bWrite); // 设置录制文件 (true)
 	}
 
 	/** 设置音量 */
@@ -769,14 +769,14 @@ public class AudioEngine {
 	}
 
 	/** 设置是否采用快速降噪模式 */
-	public int setFastDenoiseMode(boolean bAEC) {
+	public int setFastDenoiseMode(boolean bFastDenoise) {
 		if (!isOpened) {
 			return -2147483644;
 		}
 		if (mAudioCodec == null) {
 			return -2147483644;
 		}
-		return mAudioCodec.setFastDenoiseMode(bAEC);
+		return mAudioCodec.setFastDenoiseMode(bFastDenoise);
 	}
 
 	/**
