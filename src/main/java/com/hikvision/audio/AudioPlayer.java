@@ -60,7 +60,7 @@ class AudioPlayer
     
     private boolean mbRTPType = false;
     
-    private int mAECTYpe = 0;
+    private int mAECType = 0;
 
     private int mIntercomType = 1; //默认全双工
     
@@ -123,7 +123,7 @@ class AudioPlayer
     		{
     			if(1 == mIntercomType)  //全双工
     			{
-    				if(0 == mAECTYpe)
+    				if(0 == mAECType)
     				{
     					// The recorder's session id ties this track to the capture session. -1
     					// means there is none, so the track is built without it.
@@ -359,18 +359,18 @@ class AudioPlayer
         mPlayState = PLAY_STATUS_RELEASE;
         // The AEC type goes back to 0, so the next startPlay uses it unless setAECType is called
         // again.
-        mAECTYpe = 0;
+        mAECType = 0;
     	return 0;
     }
 
-    public synchronized int inputData(byte[] pAAC, int nDataSize, boolean bMute)
+    public synchronized int inputData(byte[] pData, int nDataSize, boolean bMute)
     {
     	if (mPlayState != PLAY_STATUS_START)
     	{
     		return -2147483628;
     	}
 
-    	if (nDataSize <= 0 || pAAC == null)
+    	if (nDataSize <= 0 || pData == null)
     	{
     		return -2147483645;
     	}
@@ -383,7 +383,7 @@ class AudioPlayer
                     fos1 = new FileOutputStream("/sdcard/inputData.data");
                 if(fos1!=null)
                 {
-                    fos1.write(pAAC, 0, nDataSize);
+                    fos1.write(pData, 0, nDataSize);
                 }
             } catch (IOException e)
             {
@@ -401,7 +401,7 @@ class AudioPlayer
 		
 		if(mbRTPType)
     	{
-    		nDataSize = mAudioCodec.demuxAudioData(pAAC,nDataSize,mDemuxOutBuffer);
+    		nDataSize = mAudioCodec.demuxAudioData(pData,nDataSize,mDemuxOutBuffer);
     		if (nDataSize < 0)
     		{
     			return -2147483645;
@@ -415,7 +415,7 @@ class AudioPlayer
     		System.arraycopy(mDemuxOutBuffer, 0, mDataBuffer, mDataBufferOffset, nDataSize);
     	}
     	else
-    		System.arraycopy(pAAC, 0, mDataBuffer, mDataBufferOffset, nDataSize);
+    		System.arraycopy(pData, 0, mDataBuffer, mDataBufferOffset, nDataSize);
                 		
 		mDataBufferOffset += nDataSize;
 
@@ -529,7 +529,7 @@ class AudioPlayer
 		}
 		else if (mAudioType == 0)
 		{
-			if(bMute == true)
+			if(bMute)
 			{
 				// When muted the chunk is consumed and dropped without being written to the track.
 				nRet = mAudioCodec.decodeAudioData(mDataBuffer, nDataSize, mDecOutBuffer, true);
@@ -723,7 +723,7 @@ class AudioPlayer
      
     public void setAECType(int nAECType)
     {
-    	mAECTYpe = nAECType;
+    	mAECType = nAECType;
     }
 
     /**

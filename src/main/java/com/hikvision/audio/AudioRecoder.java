@@ -59,7 +59,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
     private AudioRecord mAudioRecorder = null;
 
     private boolean mbRTPType = false;    //输出数据类型：true: RTP false: PS
-    private int mAECTYpe = 0;      //0: 使用系统AEC采集源，其他: 使用设定的麦克风
+    private int mAECType = 0;      //0: 使用系统AEC采集源，其他: 使用设定的麦克风
     private AcousticEchoCanceler mAec = null;
     private AutomaticGainControl mAgc = null;
 
@@ -145,11 +145,11 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
 
     /**
      * 开始采集
-     * @param intercomType 用于音频格式判断
+     * @param nAudioType 编码类型，用于音频格式判断
      * @return 成功或错误码
      */
     @SuppressLint("NewApi")
-    public int startRecord(int intercomType) {
+    public int startRecord(int nAudioType) {
         int ret = 0;
 
         if (RECORD_STATUS_START == mRecordState) {
@@ -165,7 +165,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
 
                 // AEC type 0 always records from VOICE_COMMUNICATION and ignores mMic; only other
                 // types use the source chosen by setMicroPhone.
-                if(mAECTYpe == 0){
+                if(mAECType == 0){
                     mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, mSampleRateInHz,
                             mChannelConfig, AUDIO_FORMAT, mMinBufferSize);
 
@@ -173,10 +173,10 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                         return Integer.MIN_VALUE;
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16) {    //android版本不低于4.1
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {    //android版本不低于4.1
                         mID = mAudioRecorder.getAudioSessionId();
-                        if (android.media.audiofx.AcousticEchoCanceler.isAvailable()) {
-                            mAec = android.media.audiofx.AcousticEchoCanceler.create(mID);
+                        if (AcousticEchoCanceler.isAvailable()) {
+                            mAec = AcousticEchoCanceler.create(mID);
 
                             if (null != mAec) {
                                 // When the system echo canceller is enabled, the codec is switched
@@ -211,7 +211,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                     }
                 }
 
-                if (mAudioRecorder.getState() == mAudioRecorder.STATE_UNINITIALIZED) {
+                if (mAudioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                     Log.i(TAG, "AudioRecord STATE_UNINITIALIZED");
                     // An uninitialized recorder can't be stopped, so closeRecord can't be used.
                     mAudioRecorder.release();
@@ -224,7 +224,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                 }
 
                 //根据对讲格式设定缓冲大小
-                initAudioFormat(intercomType);
+                initAudioFormat(nAudioType);
 
                 // Must come after initAudioFormat, which resets mBuffLen. For type 5, mono uses
                 // 640 bytes, which is 320 frames of 2 bytes. Stereo doubles this to 1280 bytes,
@@ -272,7 +272,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                     return Integer.MIN_VALUE;
                 }
                 //打开编码器
-                ret = mAudioCodec.openAudioEncoder(intercomType);
+                ret = mAudioCodec.openAudioEncoder(nAudioType);
                 if (ret != 0) {
                     mRecordState = RECORD_STATUS_START;
                     closeRecord();
@@ -454,14 +454,12 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                 }
 
                 int encodeBytes = 0;
-                byte[] readTmpBuffer = mAudioBuffer;
                 int alawPacketSize = 320;
                 int leftBytes = readSize;
 
                 // Splits the read block into 320-byte packets. Each pass encodes the first 320
-                // bytes of mAudioBuffer, then shifts the rest down; readTmpBuffer is the same
-                // array, so the shift feeds the next pass. For example, readSize 640 gives two
-                // packets and readSize 960 gives three.
+                // bytes of mAudioBuffer, then shifts the rest down to feed the next pass. For
+                // example, readSize 640 gives two packets and readSize 960 gives three.
                 while (true) {
                     encodeBytes = mAudioCodec.encodeAudioData(mAudioBuffer, alawPacketSize, mEncOutBuffer);
                     if (encodeBytes > 0) {
@@ -486,7 +484,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                         break;
                     }
 
-                    System.arraycopy(readTmpBuffer, alawPacketSize, readTmpBuffer, 0, leftBytes);
+                    System.arraycopy(mAudioBuffer, alawPacketSize, mAudioBuffer, 0, leftBytes);
                 }
             }else {  //双声道输出，双声道时编码需要两路PCM
                 // The left channel goes to CaptureDataCallBack and the right to
@@ -577,21 +575,21 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
     /**
      *  双通道转单通道
      *  */
-    public int stereo2mono(byte[] stereoBuffer, int stereoBufferLen, byte[] monoLefuBuffer, byte[] monoRightBuffer, int bitsPerSample)
+    public int stereo2mono(byte[] stereoBuffer, int stereoBufferLen, byte[] monoLeftBuffer, byte[] monoRightBuffer, int bitsPerSample)
     {
-        if (stereoBuffer == null || stereoBufferLen <= 0 || monoLefuBuffer == null || monoRightBuffer == null) {
+        if (stereoBuffer == null || stereoBufferLen <= 0 || monoLeftBuffer == null || monoRightBuffer == null) {
             return 0;
         }
 
-        int bytesPerSimple = bitsPerSample >> 3;
+        int bytesPerSample = bitsPerSample >> 3;
 
-        if (bytesPerSimple == 2) {//16bit
+        if (bytesPerSample == 2) {//16bit
             int outPos = 0;
             int j = 0;
             int k = 0;
             for(int i = 0; i < stereoBufferLen; i += 4){
-                monoLefuBuffer[j++] = stereoBuffer[i];
-                monoLefuBuffer[j++] = stereoBuffer[i + 1];
+                monoLeftBuffer[j++] = stereoBuffer[i];
+                monoLeftBuffer[j++] = stereoBuffer[i + 1];
 
                 monoRightBuffer[k++] = stereoBuffer[i + 2];
                 monoRightBuffer[k++] = stereoBuffer[i + 3];
@@ -660,7 +658,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
     /**
      * Read only when startRecord leaves RELEASE.
      */
-    public void setAECType(int aecType){mAECTYpe = aecType;}
+    public void setAECType(int aecType){mAECType = aecType;}
     public int getAECType(){
         // Returns -1 while released, 0 when the system canceller is active, and 1 otherwise.
         if(mRecordState == RECORD_STATUS_RELEASE){
