@@ -1,7 +1,6 @@
 package com.hikvision.open.hikvideoplayer;
 
 import android.graphics.SurfaceTexture;
-import android.media.AudioManager;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -607,7 +606,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
     private boolean openAudioEngine(AudioCodecParam audioCodecParam) {
         // The engine object is created once and reused. Every failure after open closes it again.
         if (null == audioEngine) {
-            audioEngine = new AudioEngine(AudioManager.STREAM_MUSIC);
+            audioEngine = new AudioEngine(AudioEngine.CAE_INTERCOM);
         }
 
         int ret = audioEngine.open();
@@ -621,8 +620,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
 
         audioEngine.setAECType(0);
 
-        // 2: play mode
-        ret = audioEngine.setAudioParam(audioCodecParam, 2);
+        ret = audioEngine.setAudioParam(audioCodecParam, AudioEngine.PARAM_MODE_PLAY);
         if (ret != 0) {
             lastErrorCode = ret;
             if (logEnabled) {
@@ -632,8 +630,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             return false;
         }
 
-        // 1: record mode
-        ret = audioEngine.setAudioParam(audioCodecParam, 1);
+        ret = audioEngine.setAudioParam(audioCodecParam, AudioEngine.PARAM_MODE_RECORDE);
 
         if (ret != 0) {
             lastErrorCode = ret;
@@ -651,7 +648,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 // arrives.
                 HPSClient.getIns().sendVoiceData(talkSessionHandle, bytes, i);
             }
-        }, 2);
+        }, AudioEngine.RECORDE_DATA_CALLBACK);
 
         if (ret != 0) {
             lastErrorCode = ret;
@@ -769,9 +766,8 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
     private void dispatchStreamData(int streamHandle, int dataType, byte[] data, int length, int streamNo,
                                     HikVideoPlayerCallback callback) {
         switch (dataType) {
-            // Type 1 is a stream header, types 2 and 18 are media data, and type 100 is end of
-            // stream. Any other type is only logged.
-            case 1:
+            // Voice data is fed to the decoder like stream data. Any other type is only logged.
+            case HPSClient.STREAM_HEAD:
                 // Headers are compared by content. A repeated identical header, for example from a
                 // stream swapped in by changeStream, is ignored and keeps feeding the existing
                 // port.
@@ -789,11 +785,11 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                     }
                 }
                 break;
-            case 2:
-            case 18:
+            case HPSClient.STREAM_DATA:
+            case HPSClient.VOICE_DATA:
                 feedPlayerData(data, length);
                 break;
-            case 100:
+            case HPSClient.STREAM_PLAYBACK_FINISH:
                 // FINISH is reported at most once per play. Only stopPlay resets the flag.
                 if (!finished) {
                     finished = true;
