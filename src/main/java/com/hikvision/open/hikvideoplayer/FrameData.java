@@ -6,6 +6,6 @@ package com.hikvision.open.hikvideoplayer;
 public class FrameData {
     public byte[] buffer = null;
     public int length = 0;
-    public int type = 0;
-    public int flags = 0;
+    public int width = 0;
+    public int height = 0;
 }

@@ -763,7 +763,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         return true;
     }
 
-    private void dispatchStreamData(int streamHandle, int dataType, byte[] data, int length, int streamNo,
+    private void dispatchStreamData(int streamHandle, int dataType, byte[] data, int length, int streamOpenMode,
                                     HikVideoPlayerCallback callback) {
         switch (dataType) {
             // Voice data is fed to the decoder like stream data. Any other type is only logged.
@@ -777,8 +777,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 }
                 // A header that fails to open a decoder releases the stream session and reports
                 // FAILED. Later data for that session stops arriving.
-                boolean headerDataResult = handleHeaderData(streamHandle, data, length, streamNo, callback);
-                if (!headerDataResult) {
+                if (!handleHeaderData(streamHandle, data, length, streamOpenMode, callback)) {
                     releaseStreamHandle();
                     if (callback != null) {
                         callback.onPlayerStatus(HikVideoPlayerCallback.Status.FAILED, getLastError());
@@ -811,11 +810,11 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
      * @param streamHandle 流句柄
      * @param data         头数据
      * @param length       头数据长度
-     * @param streamNo     流打开模式
+     * @param streamOpenMode 流打开模式
      * @return 处理结果
      */
     private boolean handleHeaderData(int streamHandle, byte[] data,
-                                     int length, int streamNo, HikVideoPlayerCallback callback) {
+                                     int length, int streamOpenMode, HikVideoPlayerCallback callback) {
         int port = Player.getInstance().getPort();
         if (port == -1) {
             if (logEnabled) {
@@ -823,7 +822,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             }
             return false;
         }
-        if (!Player.getInstance().setStreamOpenMode(port, streamNo)) {
+        if (!Player.getInstance().setStreamOpenMode(port, streamOpenMode)) {
             lastErrorCode = Player.getInstance().getLastError(port);
             if (logEnabled) {
                 Log.e("HikVideoPlayer", "handleHeaderData failed! Port=" + port + " ,setStreamOpenMode() ErrorCode is = "
@@ -1094,8 +1093,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
                 return false;
             }
 
-            boolean b = openAudioEngine(audioCodecParam);
-            if (!b) {
+            if (!openAudioEngine(audioCodecParam)) {
                 //Stop voice talk.
                 HPSClient.getIns().stop(talkSessionHandle);
                 //Destroy source
@@ -1212,13 +1210,12 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             }
             return false;
         }
-        FrameData frameData = captureJpegData();
+        FrameData frameData = captureBmpData();
         if (frameData == null) {
-            if (logEnabled) Log.e("HikVideoPlayer", "Player captureBitmap getJPEGData failed !");
+            if (logEnabled) Log.e("HikVideoPlayer", "Player captureBmpData failed !");
             return false;
         }
-        boolean createJpeg = PictureFileWriter.createPictureFile(bmpPath, frameData);
-        if (!createJpeg) {
+        if (!PictureFileWriter.createPictureFile(bmpPath, frameData)) {
             if (logEnabled) Log.e("HikVideoPlayer", "Player createPictureFile failed !");
             return false;
         }
@@ -1229,15 +1226,15 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
     }
 
     /**
-     * 获取图片编码JPEG帧
+     * 获取图片编码BMP帧
      *
-     * @return JPEG帧
+     * @return BMP帧
      */
-    private FrameData captureJpegData() {
+    private FrameData captureBmpData() {
         final int playerPort = this.playerPort;
         if (playerPort == -1) {
             if (logEnabled) {
-                Log.i("HikVideoPlayer", "Current PlayerPort is -1, getJPEGData invalid!");
+                Log.i("HikVideoPlayer", "Current PlayerPort is -1, captureBmpData invalid!");
             }
             return null;
         }
@@ -1253,14 +1250,12 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             }
             return null;
         }
-        // flags holds the picture height and type holds the width, and the size estimate below
-        // reads them back from these fields.
-        frameData.flags = stHeight.value;
-        frameData.type = stWidth.value;
+        frameData.height = stHeight.value;
+        frameData.width = stWidth.value;
         // Estimated buffer size is 4 bytes per pixel plus 54. For example, 1920 x 1080 gives 1920
         // * 1080 * 4 + 54 = 8294454 bytes. For decoder type 1 the estimate is replaced by the size
         // the player reports.
-        int bmpSize = frameData.type * frameData.flags * 4 + 54;
+        int bmpSize = frameData.width * frameData.height * 4 + 54;
         Player.MPInteger stSize = new Player.MPInteger();
 
         int decodeType = Player.getInstance().getDecoderType(playerPort);
@@ -1270,7 +1265,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             // decides.
             if (!Player.getInstance().getBMP(playerPort, null, 0, stSize)) {
                 lastErrorCode = Player.getInstance().getLastError(playerPort);
-                Log.e("HikVideoPlayer", "Player getJPEG fail! playerPort=" + playerPort);
+                Log.e("HikVideoPlayer", "Player getBMP fail! playerPort=" + playerPort);
             }
             bmpSize = stSize.value;
         }
@@ -1282,7 +1277,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         byte[] frameBuffer = new byte[bmpSize];
         if (!Player.getInstance().getBMP(playerPort, frameBuffer, bmpSize, stSize)) {
             lastErrorCode = Player.getInstance().getLastError(playerPort);
-            Log.e("HikVideoPlayer", "Player getJPEG fail! playerPort=" + playerPort);
+            Log.e("HikVideoPlayer", "Player getBMP fail! playerPort=" + playerPort);
             return null;
         }
         // The returned length comes from stSize and can be smaller than the buffer. Consumers must
@@ -1294,7 +1289,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         }
         frameData.buffer = frameBuffer;
         if (logEnabled) {
-            Log.d("HikVideoPlayer", "Player getJPEGData success! playerPort=" + playerPort);
+            Log.d("HikVideoPlayer", "Player captureBmpData success! playerPort=" + playerPort);
         }
         return frameData;
     }
@@ -1414,13 +1409,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
             lastErrorCode = Player.getInstance().getLastError(port);
             return -1;
         }
-        int year = systemTime.year;
-        int month = systemTime.month;
-        int day = systemTime.day;
-        int hour = systemTime.hour;
-        int min = systemTime.min;
-        int sec = systemTime.sec;
-        if (year == 0) {
+        if (systemTime.year == 0) {
             lastErrorCode = Player.getInstance().getLastError(port);
             return -1;
         }
@@ -1429,7 +1418,7 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         }
         // Calendar months are zero-based, hence month - 1. The calendar is reused across calls, and
         // its milliseconds are cleared so the result is the frame's whole second.
-        calendar.set(year, month - 1, day, hour, min, sec);
+        calendar.set(systemTime.year, systemTime.month - 1, systemTime.day, systemTime.hour, systemTime.min, systemTime.sec);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
@@ -1464,15 +1453,15 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         // Both dimensions are scaled by the width ratio, so the visible region keeps the picture's
         // aspect. For example, a 1920 x 1080 picture with oRect width 1000 and realRect width 2000
         // gives a scale of 0.5 and a region of 960 x 540.
-        float verScale = (float) ((1.0 * oRect.getWidth()) / realRect.getWidth());
-        srcRectWidth = stWidth.value * verScale;
-        srcRectHeight = stHeight.value * verScale;
+        float scale = oRect.getWidth() / realRect.getWidth();
+        srcRectWidth = stWidth.value * scale;
+        srcRectHeight = stHeight.value * scale;
 
         // Offsets use the distance between the two rects relative to the real rect. For example,
         // realRect left -500, oRect left 0, width 2000 and picture width 1920 give 1920 * 500 /
         // 2000 = 480, so the region spans 480 to 1440.
-        srcRectLeft = (float) (stWidth.value * Math.abs(realRect.getLeft() - oRect.getLeft()) * 1.0 / realRect.getWidth());
-        srcRectTop = (float) (stHeight.value * Math.abs(realRect.getTop() - oRect.getTop()) * 1.0 / realRect.getHeight());
+        srcRectLeft = stWidth.value * Math.abs(realRect.getLeft() - oRect.getLeft()) / realRect.getWidth();
+        srcRectTop = stHeight.value * Math.abs(realRect.getTop() - oRect.getTop()) / realRect.getHeight();
 
         srcRectRight = srcRectLeft + srcRectWidth;
         srcRectBottom = srcRectTop + srcRectHeight;
@@ -1546,15 +1535,15 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
         byte[] imkh = {'I', 'M', 'K', 'H', 0x02, 0x01, 0x00, 0x00, 0x02, 0x00, 0x00, 0x01};
 
         // The first 12 bytes come from the table above and bytes 12 to 39 (28 bytes) stay zero.
-        byte[] totalHeard = new byte[40];
+        byte[] totalHeader = new byte[40];
         for (int i = 0; i <= 39; i++) {
             if (i < imkh.length) {
-                totalHeard[i] = imkh[i];
+                totalHeader[i] = imkh[i];
             } else {
-                totalHeard[i] = 0x00;
+                totalHeader[i] = 0x00;
             }
         }
-        streamHeader = totalHeard;
+        streamHeader = totalHeader;
         return streamHeader;
     }
 }
