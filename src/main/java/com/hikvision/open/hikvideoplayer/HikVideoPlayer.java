@@ -39,9 +39,9 @@ public interface HikVideoPlayer {
 
     /**
      * 设置是否开启智能帧播放(快速模式)
-     * @param threshold 是否开始: true:快速模式;false:原速模式
+     * @param smartDetect 是否开始: true:快速模式;false:原速模式
      */
-    void setSmartDetect(boolean threshold);
+    void setSmartDetect(boolean smartDetect);
 
     /**
      * 启动预览

@@ -189,17 +189,17 @@ public class HPSClient {
      *
      * @param iSessionID        回话ID
      * @param iCallBack         SDK回调接口
-     * @param pRquestUrl        回放URL
+     * @param pRequestUrl       回放URL
      * @param pServerUrl        解密信息/平台ID
      * @param pPlayBackAbsBegin 开始时间
      * @param pPlayBackAbsEnd   结束时间
      * @return 成功:true 失败:false
      */
-    public boolean playbackByTime(int iSessionID, HPSDataCallback iCallBack, String pRquestUrl, String pServerUrl, AbsTime pPlayBackAbsBegin, AbsTime pPlayBackAbsEnd) {
+    public boolean playbackByTime(int iSessionID, HPSDataCallback iCallBack, String pRequestUrl, String pServerUrl, AbsTime pPlayBackAbsBegin, AbsTime pPlayBackAbsEnd) {
         // The AbsTime arguments are only null-checked here; their field values are not
         // range-checked.
         checkNotNull(iCallBack, "HPSDataCallback can`t is null!");
-        checkStringNotNull(pRquestUrl, "Playback url can`t is empty!");
+        checkStringNotNull(pRequestUrl, "Playback url can`t is empty!");
         checkNotNull(pPlayBackAbsBegin, "From time  can`t is null!");
         checkNotNull(pPlayBackAbsEnd, "To time url can`t is null!");
 
@@ -209,7 +209,7 @@ public class HPSClient {
             len = pServerUrl.length();
         }
 
-        return playbackByTime(iSessionID, iCallBack, pRquestUrl, pServerUrl, len, pPlayBackAbsBegin, pPlayBackAbsEnd);
+        return playbackByTime(iSessionID, iCallBack, pRequestUrl, pServerUrl, len, pPlayBackAbsBegin, pPlayBackAbsEnd);
     }
 
     /**
@@ -217,28 +217,28 @@ public class HPSClient {
      *
      * @param iSessionID        回话ID
      * @param iCallBack         SDK回调接口
-     * @param pRquestUrl        回放URL
+     * @param pRequestUrl       回放URL
      * @param pServerUrl        解密信息/平台ID
      * @param pPlayBackAbsBegin 开始时间
      * @param pPlayBackAbsEnd   结束时间
      * @return 成功:true 失败:false
      */
-    private native boolean playbackByTime(int iSessionID, HPSDataCallback iCallBack, String pRquestUrl, String pServerUrl, int len, AbsTime pPlayBackAbsBegin, AbsTime pPlayBackAbsEnd);
+    private native boolean playbackByTime(int iSessionID, HPSDataCallback iCallBack, String pRequestUrl, String pServerUrl, int len, AbsTime pPlayBackAbsBegin, AbsTime pPlayBackAbsEnd);
 
     /**
      * 发起回放播放请求
      *
      * @param iSessionID        回话ID
      * @param iCallBack         SDK回调接口
-     * @param pRquestUrl        回放URL
+     * @param pRequestUrl       回放URL
      * @param pServerUrl        解密信息/平台ID
      * @param pPlayBackAbsBegin 开始时间
      * @param pPlayBackAbsEnd   结束时间
      * @return 成功:true 失败:false
      */
-    public boolean playbackByTimeEx(int iSessionID, HPSDataCallback iCallBack, String pRquestUrl, String pServerUrl, String pPlayBackAbsBegin, String pPlayBackAbsEnd) {
+    public boolean playbackByTimeEx(int iSessionID, HPSDataCallback iCallBack, String pRequestUrl, String pServerUrl, String pPlayBackAbsBegin, String pPlayBackAbsEnd) {
         checkNotNull(iCallBack, "HPSDataCallback can`t is null!");
-        checkStringNotNull(pRquestUrl, "Playback url can`t is empty!");
+        checkStringNotNull(pRequestUrl, "Playback url can`t is empty!");
         // Time strings must be non-empty, but their format is not checked on this side.
         checkStringNotNull(pPlayBackAbsBegin, "From time can`t is empty!");
         checkStringNotNull(pPlayBackAbsEnd, "To time can`t is empty!");
@@ -248,7 +248,7 @@ public class HPSClient {
             len = pServerUrl.length();
         }
 
-        return playbackByTimeEx(iSessionID, iCallBack, pRquestUrl, pServerUrl, len, pPlayBackAbsBegin, pPlayBackAbsEnd);
+        return playbackByTimeEx(iSessionID, iCallBack, pRequestUrl, pServerUrl, len, pPlayBackAbsBegin, pPlayBackAbsEnd);
     }
 
     /**
@@ -256,13 +256,13 @@ public class HPSClient {
      *
      * @param iSessionID        回话ID
      * @param iCallBack         SDK回调接口
-     * @param pRquestUrl        回放URL
+     * @param pRequestUrl       回放URL
      * @param pServerUrl        解密信息/平台ID
      * @param pPlayBackAbsBegin 开始时间
      * @param pPlayBackAbsEnd   结束时间
      * @return 成功:true 失败:false
      */
-    private native boolean playbackByTimeEx(int iSessionID, HPSDataCallback iCallBack, String pRquestUrl, String pServerUrl, int len, String pPlayBackAbsBegin, String pPlayBackAbsEnd);
+    private native boolean playbackByTimeEx(int iSessionID, HPSDataCallback iCallBack, String pRequestUrl, String pServerUrl, int len, String pPlayBackAbsBegin, String pPlayBackAbsEnd);
 
     /**
      * 停止播放
