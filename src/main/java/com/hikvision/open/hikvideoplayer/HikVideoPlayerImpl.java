@@ -643,10 +643,10 @@ final class HikVideoPlayerImpl implements HikVideoPlayer {
 
         ret = audioEngine.setAudioCallBack(new AudioEngineCallBack.RecordDataCallBack() {
             @Override
-            public void onRecordDataCallBack(byte[] bytes, int i) {
+            public void onRecordDataCallBack(byte[] data, int length) {
                 // Microphone data is sent to whatever talkSessionHandle is current when the data
                 // arrives.
-                HPSClient.getIns().sendVoiceData(talkSessionHandle, bytes, i);
+                HPSClient.getIns().sendVoiceData(talkSessionHandle, data, length);
             }
         }, AudioEngine.RECORDE_DATA_CALLBACK);
 
