@@ -216,12 +216,12 @@ class AudioPlayer
     		return -2147483628;
     	}
     	
-    	// 1 selects STREAM_MUSIC and 0 selects STREAM_VOICE_CALL; rate and buffer size stay the
-    	// same. Once the new track is built, the old one is stopped and released.
+    	// SPEAKER_MUSIC selects STREAM_MUSIC and SPEAKER_VOICE_CALL selects STREAM_VOICE_CALL; rate
+    	// and buffer size stay the same. Once the new track is built, the old one is stopped and released.
     	AudioTrack oldPlayer = mAudioPlayer;
     	switch(nSpeaker)
     	{
-    	case 1:
+    	case AudioEngine.SPEAKER_MUSIC:
     		try
     		{
     			mAudioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC,
@@ -254,7 +254,7 @@ class AudioPlayer
 
     		return 0;
 
-    	case 0:
+    	case AudioEngine.SPEAKER_VOICE_CALL:
     		try
     		{
     			mAudioPlayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 

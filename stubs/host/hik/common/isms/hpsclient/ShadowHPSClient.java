@@ -95,17 +95,17 @@ public class ShadowHPSClient {
     }
 
     @Implementation
-    protected boolean playbackByTime(int iSessionID, HPSDataCallback iCallBack, String pRquestUrl, String pServerUrl, int len,
+    protected boolean playbackByTime(int iSessionID, HPSDataCallback iCallBack, String pRequestUrl, String pServerUrl, int len,
                                      AbsTime pPlayBackAbsBegin, AbsTime pPlayBackAbsEnd) {
         Session session = find(iSessionID);
-        return session != null && session.startPlayback(iCallBack, pRquestUrl, millis(pPlayBackAbsBegin), millis(pPlayBackAbsEnd));
+        return session != null && session.startPlayback(iCallBack, pRequestUrl, millis(pPlayBackAbsBegin), millis(pPlayBackAbsEnd));
     }
 
     @Implementation
-    protected boolean playbackByTimeEx(int iSessionID, HPSDataCallback iCallBack, String pRquestUrl, String pServerUrl, int len,
+    protected boolean playbackByTimeEx(int iSessionID, HPSDataCallback iCallBack, String pRequestUrl, String pServerUrl, int len,
                                        String pPlayBackAbsBegin, String pPlayBackAbsEnd) {
         Session session = find(iSessionID);
-        return session != null && session.startPlayback(iCallBack, pRquestUrl, millis(pPlayBackAbsBegin), millis(pPlayBackAbsEnd));
+        return session != null && session.startPlayback(iCallBack, pRequestUrl, millis(pPlayBackAbsBegin), millis(pPlayBackAbsEnd));
     }
 
     @Implementation
